@@ -20,7 +20,7 @@ public class LrPredict {
 			double score = getLight(image)<0.05 ? -1.0 : predict(image);
 			result = result + "," + f + "," + score;
 		}
-		result = result.substring(1);
+		result = StringUtils.substring(result, 1);
 		return result;
 	}
 

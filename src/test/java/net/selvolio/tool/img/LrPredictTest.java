@@ -52,6 +52,7 @@ public class LrPredictTest {
 		String grey = draw(0x646464, 0xc8c8c8);
 		assertEquals(colour + "," + LrPredict.predictall(colour) + "," + grey + ",-2.0",
 				LrPredict.predictall(Arrays.asList(colour, grey)));
+		assertEquals("", LrPredict.predictall(Arrays.<String>asList()));
 	}
 
 	@Test
