@@ -111,11 +111,8 @@ public class LrPredict {
 					double min = (rpix[k] < gpix[k] ? rpix[k] : gpix[k]);
 					min = (min < bpix[k] ? min : bpix[k]);
 
-					double V = (max);
-					if (V == 0) {
-						satur += 0;
-					} else {
-						satur += (V - min) / V;
+					if (max != 0) {
+						satur += (max - min) / max;
 					}
 					k++;
 				}
